@@ -193,7 +193,7 @@ public class ZipChanger
 	 */
 	private void generateBackupFile() throws IOException
 	{
-		String parent = quellFile.getParent();
+		String parent = quellFile.getAbsoluteFile().getParent();
 		if(parent==null)
 			parent="";
 		// An existing BACKUP_ file is overwritten, so it holds only the state before the latest

@@ -161,9 +161,9 @@ public class ImageTableModel extends AbstractTableModel {
 			File file = files.get(rowIndex);
 			DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
 			String lastMod = df.format(new Date(file.lastModified()));
-			// Text is the raw File.length() value, the localized unit text, "/", and the
-			// medium-format modification date.
-			return file.length() + " " + texts.getLocaledValue("text_kByte") + " " + '/' + ' ' + lastMod;
+			// Text is the size in whole kilobytes (integer division by 1024), the localized unit
+			// text, "/", and the medium-format modification date.
+			return file.length() / 1024 + " " + texts.getLocaledValue("text_kByte") + " " + '/' + ' ' + lastMod;
 
 		case 2:
 			if (generatePreview) {
