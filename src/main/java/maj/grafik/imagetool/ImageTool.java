@@ -36,6 +36,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -476,19 +477,31 @@ public class ImageTool extends JFrame {
             jpgrogbar_fileLoad.setVisible(true);
             jpgrogbar_fileLoad.setMinimum(0);
             jpgrogbar_fileLoad.setMaximum(files_tmp.length);
-            // Loading runs on a pool thread, so the chooser returns at once and rows appear one by
-            // one. Each Open click queues its own task, and two batches can load at the same time.
+            // A pool thread hands each file to the event thread, which alone changes the table and
+            // the bar, so the chooser returns at once and rows appear one by one. Each Open click
+            // queues its own task.
             pool.execute(new Runnable() {
 
                 public void run() {
                     int l = files_tmp.length;
                     for (int i = 0; i < l; i++) {
-                        ImageTool.this.imageTableModel.addRow(files_tmp[i]);
-                        // The bar is set to the index of the file just added. With 3 files it
-                        // shows 0, 1 and 2 against a maximum of 3, then it is hidden.
-                        jpgrogbar_fileLoad.setValue(i);
+                        final int index = i;
+                        SwingUtilities.invokeLater(new Runnable() {
+
+                            public void run() {
+                                ImageTool.this.imageTableModel.addRow(files_tmp[index]);
+                                // The bar is set to the index of the file just added. With 3 files
+                                // it shows 0, 1 and 2 against a maximum of 3, then it is hidden.
+                                jpgrogbar_fileLoad.setValue(index);
+                            }
+                        });
                     }
-                    jpgrogbar_fileLoad.setVisible(false);
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        public void run() {
+                            jpgrogbar_fileLoad.setVisible(false);
+                        }
+                    });
                 }
             });
         }

@@ -227,7 +227,8 @@ public class ZipChanger
 			zos = new ZipOutputStream(fos);
 			
 			// STORED (0) is used here as the deflater level, meaning no compression. Each entry
-			// keeps the method set on the ZipEntry passed to putNextEntry.
+			// keeps the method set on the ZipEntry passed to putNextEntry; its compressed size is
+			// cleared, because the new level writes a different one.
 			zos.setLevel(ZipOutputStream.STORED);
 			// HashMap values have no defined order, so the entry order in the new archive may
 			// differ from the source.
@@ -235,15 +236,16 @@ public class ZipChanger
 			for (int i = 0; i < list.size(); i++) 
 			{
 				ZipEntry curr = list.get(i);
+				curr.setCompressedSize(-1);
 				zos.putNextEntry(curr);
 					InputStream in = zipFile.getInputStream(curr);
 					try
 					{
-						// A read failure within one entry is printed and the loop goes on, so that
-						// entry holds only the bytes copied so far.
+						// A read failure within one entry is printed and thrown, so the archive is
+						// not overwritten with a truncated entry.
 						copyInStreamToOutStream(in, zos);
 					}
-					catch (IOException ex){ex.printStackTrace();}
+					catch (IOException ex){ex.printStackTrace();throw ex;}
 					finally{if(in!=null)in.close();}
 			}
 			
@@ -296,13 +298,14 @@ public class ZipChanger
 			for (int i = 0; i < list.size(); i++) 
 			{
 				ZipEntry curr = list.get(i);
+				curr.setCompressedSize(-1);
 				zos.putNextEntry(curr);
 					InputStream in = zipFile.getInputStream(curr);
 					try
 					{
 						copyInStreamToOutStream(in, zos);
 					}
-					catch (IOException ex){ex.printStackTrace();}
+					catch (IOException ex){ex.printStackTrace();throw ex;}
 					finally{if(in!=null)in.close();}
 			}
 			// The new entry is written last, and its name must not be in map. The caller's stream
@@ -373,10 +376,11 @@ public class ZipChanger
 		File fileA = new File(filenameA);
 		File fileB = new File(filenameB);
 		FileInputStream inA = new FileInputStream(fileA);
-		// FileOutputStream truncates an existing target before the copy.
-		FileOutputStream outB = new FileOutputStream(fileB);
+		FileOutputStream outB = null;
 		try
 		{
+			// FileOutputStream truncates an existing target before the copy.
+			outB = new FileOutputStream(fileB);
 			copyInStreamToOutStream(inA, outB);
 		}
 		catch (IOException ex){ex.printStackTrace();throw ex;}

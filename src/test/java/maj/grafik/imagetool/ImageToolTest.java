@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -22,7 +23,11 @@ import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -135,6 +140,53 @@ public class ImageToolTest {
 	}
 
 	@Test
+	public void addImagesThroughChooserChangesTableOnEventThread() throws Exception {
+		tool = new ImageTool();
+		final File[] files = { writeImage(tmp.newFile("a.png"), 8, 6), writeImage(tmp.newFile("b.png"), 8, 6) };
+		final List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<Boolean>());
+		tool.imageTableModel.addTableModelListener(new TableModelListener() {
+
+			public void tableChanged(TableModelEvent e) {
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+			}
+		});
+		final JButton add = button("button_text_AddImages");
+		SwingUtilities.invokeLater(new Runnable() {
+
+			public void run() {
+				add.doClick();
+			}
+		});
+		final List<JFileChooser> chooser = new ArrayList<JFileChooser>();
+		waitFor(new Callable<Boolean>() {
+
+			public Boolean call() {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing()) {
+						chooser.addAll(find(w, JFileChooser.class));
+					}
+				}
+				return !chooser.isEmpty();
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+
+			public void run() {
+				chooser.get(0).setSelectedFiles(files);
+				chooser.get(0).approveSelection();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+
+			public Boolean call() {
+				return onEventThread.size() == 2;
+			}
+		});
+		assertEquals(Collections.nCopies(2, true), onEventThread);
+		assertEquals(files[1].getAbsolutePath(), tool.imageTableModel.getValueAt(1, 0));
+	}
+
+	@Test
 	public void clearRemovesOnlySelectedRows() throws Exception {
 		tool = new ImageTool();
 		File[] files = { writeImage(tmp.newFile("0.png"), 8, 6), writeImage(tmp.newFile("1.png"), 8, 6), writeImage(tmp.newFile("2.png"), 8, 6) };
@@ -153,8 +205,12 @@ public class ImageToolTest {
 		tool = new ImageTool();
 		final File a = writeImage(tmp.newFile("a.png"), 400, 300);
 		final File b = writeImage(tmp.newFile("b.jpg"), 800, 600);
+		// a name without a dot, scaled first; no format is named, so nothing is written for it
+		File plain = new File(tmp.getRoot(), "c");
+		assertTrue(writeImage(tmp.newFile("c.png"), 40, 30).renameTo(plain));
 		tool.imageTableModel.addRow(a);
 		tool.imageTableModel.addRow(b);
+		tool.imageTableModel.addRow(plain);
 		field("toolTip_label_Width").setText("200");
 		field("toolTip_label_Height").setText("0");
 		button("button_text_StartScal").doClick();

@@ -52,6 +52,8 @@ public class CancelProgressDialog extends JDialog implements ActionListener {
 
 	private JButton ok = null;
 
+	private Timer timer = null;
+
 	/**
 	 * Exceptions from building the components are printed and swallowed, so the dialog may be left
 	 * only partly built.
@@ -104,13 +106,13 @@ public class CancelProgressDialog extends JDialog implements ActionListener {
 		mem_label.setText(getMemoryView());
 		mem_label.setBorder(BorderFactory.createLineBorder(Color.darkGray));
 
-		// Refreshes the memory label every 1000 ms on the Swing event thread.
+		// Refreshes the memory label every 1000 ms on the Swing event thread, until OK.
 		ActionListener taskPerformer = new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				mem_label.setText(getMemoryView());
 			}
 		};
-		Timer timer = new Timer(1000, taskPerformer);
+		timer = new Timer(1000, taskPerformer);
 		timer.start();
 
 		panel_north.add(mem_label, BorderLayout.NORTH);
@@ -185,6 +187,7 @@ public class CancelProgressDialog extends JDialog implements ActionListener {
 			ok.setEnabled(true);
 			setProgressValue(textCanceled);
 		} else if (comp_name.equals(OK_BUTTON)) {
+			timer.stop();
 			dispose();
 		}
 	}

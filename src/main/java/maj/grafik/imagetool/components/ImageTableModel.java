@@ -69,8 +69,8 @@ public class ImageTableModel extends AbstractTableModel {
 			if (generatePreview) {
 				getImageIconFromCache(file.getAbsolutePath());
 			}
+			fireTableRowsInserted(getRowCount() - 1, getRowCount() - 1);
 		}
-		fireTableRowsInserted(getRowCount() - 1, getRowCount());
 	}
 
 	public void addRows(List<File> image_files) {
@@ -78,16 +78,20 @@ public class ImageTableModel extends AbstractTableModel {
 			return;
 		}
 
+		int added = 0;
 		for (int i = 0; i < image_files.size(); i++) {
 			File file = image_files.get(i);
 			if (!files.contains(file)) {
 				files.add(file);
+				added++;
 				if (generatePreview) {
 					getImageIconFromCache(file.getAbsolutePath());
 				}
 			}
 		}
-		fireTableRowsInserted(getRowCount() - image_files.size(), getRowCount());
+		if (added > 0) {
+			fireTableRowsInserted(getRowCount() - added, getRowCount() - 1);
+		}
 	}
 
 	public void removeRow(int rowIndex) {

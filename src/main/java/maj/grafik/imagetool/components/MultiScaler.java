@@ -22,7 +22,7 @@ public class MultiScaler extends Thread {
 
 	private final ExecutorService pool;
 
-	private boolean active = false;
+	private volatile boolean active = false;
 
 	private int end_bild_breite = 0;
 
@@ -108,9 +108,13 @@ public class MultiScaler extends Thread {
 			if (file.isFile() && file.canRead()) {
 
 				StringBuffer buffer = new StringBuffer(file.getAbsolutePath());
-				// Inserts "_scaled" before the last dot of the whole path, so "/img/a.jpg" becomes
-				// "/img/a_scaled.jpg".
-				buffer.insert(buffer.lastIndexOf("."), "_scaled");
+				// Inserts "_scaled" before the last dot of the file name, so "/img/a.jpg" becomes
+				// "/img/a_scaled.jpg"; a name without a dot gets it at its end.
+				int dot = buffer.lastIndexOf(".");
+				if (dot < buffer.lastIndexOf(File.separator)) {
+					dot = buffer.length();
+				}
+				buffer.insert(dot, "_scaled");
 
 				System.out.println(buffer);
 
@@ -133,6 +137,8 @@ public class MultiScaler extends Thread {
 
 			rows = modell.getRowCount();
 		}
+		// Tasks already queued still run; the pool's threads end after them.
+		pool.shutdown();
 	}
 
 }

@@ -141,8 +141,10 @@ public class ApplicationConfig
 		}
 		else if (store.keys().length != config.size())
 		{
-			// Sollte nur passieren wenn die Konfig-datei andere Daten enthält als der Store
+			// Sollte nur passieren wenn die Konfig-datei andere Daten enthält als der Store.
+			// Missing defaults are merged in, then the stored values are loaded.
 			persistConfigToStore(true);
+			loadConfigFromStore();
 		}
 		else
 		{
@@ -162,8 +164,8 @@ public class ApplicationConfig
 	protected void loadConfigFromStore() throws Exception
 	{
 		// Replaces the defaults completely, so only keys present in the store survive. init
-		// reaches this only when the store has as many keys as the defaults, and that check
-		// compares counts, not names.
+		// reaches this when the store has as many keys as the defaults, a check that compares
+		// counts, not names, or after merging missing defaults into the store.
 		config = new Properties();
 
 		String[] keys = store.keys();

@@ -4,17 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.awt.image.IndexColorModel;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.Timer;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import maj.grafik.imagetool.ImageToolTest;
+import maj.grafik.imagetool.conf.ApplicationTexts;
 
 public class ComponentsTest {
 
@@ -74,6 +90,48 @@ public class ComponentsTest {
 	}
 
 	@Test
+	public void sixteenBitAndPaletteImagesAreScaledAndRotatedInTheirColour() throws Exception {
+		ColorModel sixteenBit = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false, Transparency.OPAQUE, DataBuffer.TYPE_USHORT);
+		ColorModel palette = new IndexColorModel(8, 2, new byte[] { 0, 0x20 }, new byte[] { 0, 0x0a }, new byte[] { 0, 0x28 });
+		for (ColorModel cm : new ColorModel[] { sixteenBit, palette }) {
+			BufferedImage img = new BufferedImage(cm, cm.createCompatibleWritableRaster(40, 30), false, null);
+			Graphics g = img.getGraphics();
+			g.setColor(new Color(0x200a28));
+			g.fillRect(0, 0, 40, 30);
+			g.dispose();
+			File src = tmp.newFile();
+			ImageIO.write(img, "png", src);
+			File scaled = new File(tmp.getRoot(), "scaled.png");
+			new Scaler(src, scaled.getAbsolutePath(), 20, 0).run();
+			BufferedImage out = ImageIO.read(scaled);
+			assertEquals(15, out.getHeight());
+			assertEquals(0x200a28, out.getRGB(10, 7) & 0xffffff);
+			File rotated = new File(tmp.getRoot(), "rotated.png");
+			new Rotater(src, rotated.getAbsolutePath(), 90).run();
+			assertEquals(0x200a28, ImageIO.read(rotated).getRGB(20, 15) & 0xffffff);
+		}
+	}
+
+	@Test
+	public void addingRowsReportsOnlyRowsReallyInserted() throws Exception {
+		ImageTableModel model = new ImageTableModel(null, 100, 75, ApplicationTexts.getInstance());
+		final List<String> events = new ArrayList<String>();
+		model.addTableModelListener(new TableModelListener() {
+
+			public void tableChanged(TableModelEvent e) {
+				events.add(e.getType() + " " + e.getFirstRow() + "-" + e.getLastRow());
+			}
+		});
+		File a = tmp.newFile("a.png");
+		File b = tmp.newFile("b.png");
+		model.addRow(a);
+		model.addRow(a);
+		model.addRows(Arrays.asList(a, b));
+		model.addRows(Arrays.asList(b));
+		assertEquals(Arrays.asList(TableModelEvent.INSERT + " 0-0", TableModelEvent.INSERT + " 1-1"), events);
+	}
+
+	@Test
 	public void progressDialogCountingDownToZeroSwitchesToOk() throws Exception {
 		CancelProgressDialog dialog = new CancelProgressDialog(null, "t", 0, 2, null);
 		JButton cancel = null;
@@ -91,6 +149,10 @@ public class ComponentsTest {
 		dialog.setProgressStausValue(0);
 		assertFalse(cancel.isEnabled());
 		assertTrue(ok.isEnabled());
-		dialog.dispose();
+		ok.doClick();
+		assertFalse(dialog.isDisplayable());
+		Field timer = CancelProgressDialog.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		assertFalse(((Timer) timer.get(dialog)).isRunning());
 	}
 }

@@ -15,9 +15,10 @@ public class ApplicationConfigTest {
 		store.clear();
 		store.put("scaled_with", "555");
 		config.init();
-		// the store gains the missing defaults and keeps its own value
+		// the store gains the missing defaults and keeps its own value, which is also loaded
 		assertEquals(8, store.keys().length);
 		assertEquals("555", store.get("scaled_with", null));
+		assertEquals("555", config.getConfigValue("scaled_with"));
 		assertEquals("ImageTool", store.get("app_title", null));
 
 		store.put("scaled_with", "556");
