@@ -1,6 +1,7 @@
 package maj.grafik.imagetool.components;
 
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.ImageIcon;
@@ -62,6 +63,19 @@ public abstract class ImageWorker extends Thread {
 	protected String getDestinationFileType() {
 		String end = dest_filename.substring(dest_filename.lastIndexOf(".") + 1, dest_filename.length());
 		return end;
+	}
+
+	/**
+	 * Type for a new image drawn from the source. A custom (0), indexed or binary type is not
+	 * rebuilt from its number alone, so for, e.g., a 16-bit or a palette PNG it is RGB, with alpha
+	 * where the source has it.
+	 */
+	protected int getTargetType(BufferedImage source) {
+		int type = source.getType();
+		if (type == BufferedImage.TYPE_CUSTOM || type == BufferedImage.TYPE_BYTE_INDEXED || type == BufferedImage.TYPE_BYTE_BINARY) {
+			return source.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
+		}
+		return type;
 	}
 
 	@Override

@@ -45,13 +45,10 @@ public class Rotater extends ImageWorker {
 				return;
 			}
 
-			int type = bimg.getType();
-			// A custom (0), indexed or binary type is not rebuilt from its number alone, so the
-			// target of, e.g., a 16-bit or a palette PNG is RGB, with alpha where the source has it.
-			// The source is drawn into that type first, because the transform cannot read a
-			// 16-bit source.
-			if (type == BufferedImage.TYPE_CUSTOM || type == BufferedImage.TYPE_BYTE_INDEXED || type == BufferedImage.TYPE_BYTE_BINARY) {
-				type = bimg.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
+			int type = getTargetType(bimg);
+			// Where the type differs, the source is drawn into it first, because the transform
+			// cannot read a 16-bit source.
+			if (type != bimg.getType()) {
 				BufferedImage converted = new BufferedImage(bimg.getWidth(), bimg.getHeight(), type);
 				converted.getGraphics().drawImage(bimg, 0, 0, null);
 				bimg = converted;

@@ -65,13 +65,7 @@ public class Scaler extends ImageWorker
 				return;
 			}
 
-			int type = bimg.getType(); //Hole den Bildtyp
-			// A custom (0), indexed or binary type is not rebuilt from its number alone, so the
-			// target of, e.g., a 16-bit or a palette PNG is RGB, with alpha where the source has it.
-			if (type == BufferedImage.TYPE_CUSTOM || type == BufferedImage.TYPE_BYTE_INDEXED || type == BufferedImage.TYPE_BYTE_BINARY)
-			{
-				type = bimg.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
-			}
+			int type = getTargetType(bimg); //Hole den Bildtyp
 			// If only one target side is 0, it is derived from the source aspect ratio and
 			// truncated. For example, 800x600 with target height 300 gives div 2.0 and width 400.
 			// At least one side must be above 0.
