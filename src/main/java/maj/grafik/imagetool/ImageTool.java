@@ -60,7 +60,7 @@ public class ImageTool extends JFrame {
     JTable bilder_vorschau_table = null;
     private NumberTextField jTextField_PreviewBreite = null;
     private NumberTextField jTextField_PreviewHoehe = null;
-    private JProgressBar jpgrogbar_fileLoad = null;
+    private JProgressBar jprogbar_fileLoad = null;
     /**
      * Threads are sized at twice the core count, so 4 cores give 8. The threads are not daemon
      * threads, so the process ends only through the System.exit calls on close and on Exit.
@@ -115,7 +115,7 @@ public class ImageTool extends JFrame {
         this.setTitle(configs.getConfigValue("app_title"));
         // These config values must be plain integers. Anything else throws and ends startup
         // through the constructor's catch.
-        int app_with = Integer.parseInt(configs.getConfigValue("app_with"));
+        int app_width = Integer.parseInt(configs.getConfigValue("app_with"));
         int app_height = Integer.parseInt(configs.getConfigValue("app_height"));
         scaled_bild_breite = Integer.parseInt(configs.getConfigValue("scaled_with"));
         scaled_bild_hoehe = Integer.parseInt(configs.getConfigValue("scaled_height"));
@@ -123,7 +123,7 @@ public class ImageTool extends JFrame {
         Dimension screenSize = aToolkit.getScreenSize();
         // This centers the frame on the screen using integer division. For example, a 1920 wide
         // screen and an 800 wide frame give x = 960 - 400 = 560.
-        this.setBounds(screenSize.width / 2 - app_with / 2, screenSize.height / 2 - app_height / 2, app_with, app_height);
+        this.setBounds(screenSize.width / 2 - app_width / 2, screenSize.height / 2 - app_height / 2, app_width, app_height);
         this.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         initLayout();
     }
@@ -208,10 +208,10 @@ public class ImageTool extends JFrame {
 
     private JPanel initShowImages(JTable bilder_vorschau_table) {
         GridBagLayout gridBagLayout_addImage = new GridBagLayout();
-        jpgrogbar_fileLoad = new JProgressBar();
-        jpgrogbar_fileLoad.setMinimum(0);
-        jpgrogbar_fileLoad.setVisible(false);
-        jpgrogbar_fileLoad.setToolTipText("Loading");
+        jprogbar_fileLoad = new JProgressBar();
+        jprogbar_fileLoad.setMinimum(0);
+        jprogbar_fileLoad.setVisible(false);
+        jprogbar_fileLoad.setToolTipText("Loading");
         // initialisierung der Buttons zum Hinzufuegen und Entfernen von Bildern
         JButton jButton_FileOpen = new JButton();
         jButton_FileOpen.setText(texts.getLocaledValue("button_text_AddImages"));
@@ -237,7 +237,7 @@ public class ImageTool extends JFrame {
         JPanel jPanel_bilderVorschau_edit = new JPanel();
         jPanel_bilderVorschau_edit.add(jButton_FileOpen, null);
         jPanel_bilderVorschau_edit.add(jButton_clear_selected, null);
-        jPanel_bilderVorschau_edit.add(jpgrogbar_fileLoad, null);
+        jPanel_bilderVorschau_edit.add(jprogbar_fileLoad, null);
         JPanel jPanel_addImage = new JPanel();
         jPanel_addImage.setLayout(gridBagLayout_addImage);
         jPanel_addImage.add(jScrollPanel_bilderVorschau, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
@@ -409,7 +409,7 @@ public class ImageTool extends JFrame {
         jTextField_PreviewHoehe = new NumberTextField();
         jTextField_PreviewHoehe.setToolTipText(texts.getLocaledValue("toolTip_label_Preview_Height"));
         jTextField_PreviewHoehe.setColumns(5);
-        jTextField_PreviewHoehe.setText(imageTableModel.getScaleImage_heiht() + "");
+        jTextField_PreviewHoehe.setText(imageTableModel.getScaleImage_height() + "");
         jTextField_PreviewHoehe.getDocument().addDocumentListener(new DocumentListener() {
 
             public void changedUpdate(DocumentEvent e) {
@@ -474,9 +474,9 @@ public class ImageTool extends JFrame {
         int returnVal = chooser.showOpenDialog(null);
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             final File[] files_tmp = chooser.getSelectedFiles();
-            jpgrogbar_fileLoad.setVisible(true);
-            jpgrogbar_fileLoad.setMinimum(0);
-            jpgrogbar_fileLoad.setMaximum(files_tmp.length);
+            jprogbar_fileLoad.setVisible(true);
+            jprogbar_fileLoad.setMinimum(0);
+            jprogbar_fileLoad.setMaximum(files_tmp.length);
             // A pool thread hands each file to the event thread, which alone changes the table and
             // the bar, so the chooser returns at once and rows appear one by one. Each Open click
             // queues its own task.
@@ -492,14 +492,14 @@ public class ImageTool extends JFrame {
                                 ImageTool.this.imageTableModel.addRow(files_tmp[index]);
                                 // The bar is set to the index of the file just added. With 3 files
                                 // it shows 0, 1 and 2 against a maximum of 3, then it is hidden.
-                                jpgrogbar_fileLoad.setValue(index);
+                                jprogbar_fileLoad.setValue(index);
                             }
                         });
                     }
                     SwingUtilities.invokeLater(new Runnable() {
 
                         public void run() {
-                            jpgrogbar_fileLoad.setVisible(false);
+                            jprogbar_fileLoad.setVisible(false);
                         }
                     });
                 }
@@ -661,7 +661,7 @@ public class ImageTool extends JFrame {
                 }
                 NumberFormat format = NumberFormat.getInstance();
                 Number number = format.parse(zahl);
-                imageTableModel.setScaleImage_heiht(number.intValue());
+                imageTableModel.setScaleImage_height(number.intValue());
                 // Only the height field changes the row height. A preview width change does not
                 // resize rows.
                 resize_bilder_vorschau_table_RowHeight();
@@ -680,10 +680,10 @@ public class ImageTool extends JFrame {
             // Rows are never shorter than the font size plus 2. For example, with a 12 pt font and
             // a 10 px preview the row is 14 high, and with a 100 px preview it is 105, which
             // leaves 5 px of padding.
-            if (imageTableModel.getScaleImage_heiht() < bilder_vorschau_table.getFont().getSize() + 2) {
+            if (imageTableModel.getScaleImage_height() < bilder_vorschau_table.getFont().getSize() + 2) {
                 bilder_vorschau_table.setRowHeight(bilder_vorschau_table.getFont().getSize() + 2);
             } else {
-                bilder_vorschau_table.setRowHeight(imageTableModel.getScaleImage_heiht() + 5);
+                bilder_vorschau_table.setRowHeight(imageTableModel.getScaleImage_height() + 5);
             }
 
         }
@@ -707,8 +707,8 @@ public class ImageTool extends JFrame {
             configs.setConfigValue("preview_with", "" + imageTableModel.getScaleImage_width());
             update = true;
         }
-        if (imageTableModel.getScaleImage_heiht() != tmp_preview_bild_hoehe) {
-            configs.setConfigValue("preview_height", "" + imageTableModel.getScaleImage_heiht());
+        if (imageTableModel.getScaleImage_height() != tmp_preview_bild_hoehe) {
+            configs.setConfigValue("preview_height", "" + imageTableModel.getScaleImage_height());
             update = true;
         }
         if (imageTableModel.isGeneratePreview() != tmp_previewImages) {

@@ -136,7 +136,7 @@ public class ImageToolTest {
 		assertEquals(a.length() / 1024 + " " + text("text_kByte") + " / " + date, tool.imageTableModel.getValueAt(0, 1));
 		ImageIcon icon = (ImageIcon) tool.imageTableModel.getValueAt(0, 2);
 		assertEquals(tool.imageTableModel.getScaleImage_width(), icon.getIconWidth());
-		assertEquals(tool.imageTableModel.getScaleImage_heiht(), icon.getIconHeight());
+		assertEquals(tool.imageTableModel.getScaleImage_height(), icon.getIconHeight());
 	}
 
 	@Test

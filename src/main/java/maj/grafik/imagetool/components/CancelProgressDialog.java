@@ -78,7 +78,7 @@ public class CancelProgressDialog extends JDialog implements ActionListener {
 	 * Counts down: 0 means finished. Reaching 0 calls this dialog's own handler with the cancel
 	 * button as source. Only this dialog switches state; the caller's listener receives no event.
 	 */
-	public void setProgressStausValue(int value) {
+	public void setProgressStatusValue(int value) {
 		pbar.setValue(value);
 		if (value == 0) {
 			// finished: switch the dialog into its "cancelled" state so only OK remains

@@ -37,17 +37,17 @@ public class ImageTableModel extends AbstractTableModel {
 
 	private int scaleImage_width = 100;
 
-	private int scaleImage_heiht = 75;
+	private int scaleImage_height = 75;
 
 	/**
 	 * The given list is wrapped, not copied, so rows added or removed here also change the
 	 * caller's list.
 	 */
-	public ImageTableModel(List<File> image_files, int scaleImage_width, int scaleImage_heiht, ApplicationTexts app_texts) {
+	public ImageTableModel(List<File> image_files, int scaleImage_width, int scaleImage_height, ApplicationTexts app_texts) {
 		if (image_files != null) {
 			files = Collections.synchronizedList(image_files);
 		}
-		this.scaleImage_heiht = scaleImage_heiht;
+		this.scaleImage_height = scaleImage_height;
 		this.scaleImage_width = scaleImage_width;
 		this.texts = app_texts;
 		
@@ -203,7 +203,7 @@ public class ImageTableModel extends AbstractTableModel {
 	 * Both dimensions 0 disables previews. If only one is 0, it is derived from the other.
 	 */
 	private boolean checkScaledImageSize() {
-		if (scaleImage_heiht == 0 && scaleImage_width == 0) {
+		if (scaleImage_height == 0 && scaleImage_width == 0) {
 			return false;
 		} else {
 			return true;
@@ -249,27 +249,27 @@ public class ImageTableModel extends AbstractTableModel {
 	}
 
 	protected ImageIcon getImageIconRessource(String filename) {
-		if (scaleImage_width == 0 && scaleImage_heiht == 0) {
+		if (scaleImage_width == 0 && scaleImage_height == 0) {
 			return null;
 		}
 
 		ImageIcon returnImage = new ImageIcon(filename);
 		int tmp_scaleImage_width = scaleImage_width;
-		int tmp_scaleImage_heiht = scaleImage_heiht;
+		int tmp_scaleImage_height = scaleImage_height;
 
 		// a zero dimension is derived from the other one, keeping the aspect ratio
 		if (tmp_scaleImage_width == 0) {
 			// For example, a 400 x 300 image with height 75 gives div 4.0 and width 100. When both
 			// dimensions are set, the aspect ratio is not kept.
-			double div = (double) returnImage.getIconHeight() / scaleImage_heiht;
+			double div = (double) returnImage.getIconHeight() / scaleImage_height;
 			tmp_scaleImage_width = (int) (returnImage.getIconWidth() / div);
-		} else if (tmp_scaleImage_heiht == 0) {
+		} else if (tmp_scaleImage_height == 0) {
 			double div = (double) returnImage.getIconWidth() / scaleImage_width;
-			tmp_scaleImage_heiht = (int) (returnImage.getIconHeight() / div);
+			tmp_scaleImage_height = (int) (returnImage.getIconHeight() / div);
 		}
 
 		Image tmp = returnImage.getImage();
-		tmp = tmp.getScaledInstance(tmp_scaleImage_width, tmp_scaleImage_heiht, Image.SCALE_FAST);
+		tmp = tmp.getScaledInstance(tmp_scaleImage_width, tmp_scaleImage_height, Image.SCALE_FAST);
 		return new ImageIcon(tmp);
 	}
 
@@ -292,17 +292,17 @@ public class ImageTableModel extends AbstractTableModel {
 		}
 	}
 
-	public int getScaleImage_heiht() {
-		return scaleImage_heiht;
+	public int getScaleImage_height() {
+		return scaleImage_height;
 	}
 
 	/**
 	 * Cached previews were made at the old size, so they are dropped and rebuilt on the next
 	 * render.
 	 */
-	public void setScaleImage_heiht(int scaleImage_heiht) {
-		if (scaleImage_heiht != this.scaleImage_heiht) {
-			this.scaleImage_heiht = scaleImage_heiht;
+	public void setScaleImage_height(int scaleImage_height) {
+		if (scaleImage_height != this.scaleImage_height) {
+			this.scaleImage_height = scaleImage_height;
 			imageCache.clear();
 			fireTableDataChanged();
 		}

@@ -128,7 +128,7 @@ public class MultiScaler extends Thread {
 			}
 
 			// The last row reports 0, which switches the dialog to its finished state.
-			dialog.setProgressStausValue(rows - 1);
+			dialog.setProgressStatusValue(rows - 1);
 			modell.removeRow(rows - 1);
 
 			if (scaler_current != null) {

@@ -143,10 +143,10 @@ public class ComponentsTest {
 				ok = b;
 			}
 		}
-		dialog.setProgressStausValue(1);
+		dialog.setProgressStatusValue(1);
 		assertTrue(cancel.isEnabled());
 		assertFalse(ok.isEnabled());
-		dialog.setProgressStausValue(0);
+		dialog.setProgressStatusValue(0);
 		assertFalse(cancel.isEnabled());
 		assertTrue(ok.isEnabled());
 		ok.doClick();
