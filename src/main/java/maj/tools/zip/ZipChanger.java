@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -126,10 +127,10 @@ public class ZipChanger
 	public void removeEntry(String entryName, boolean generateBackup) throws FileNotFoundException, ZipException, IOException
 	{
 		Map<String,ZipEntry> map= getAllZipEntrysAsMap(zipFile);
-		ZipEntry config_entry =zipFile.getEntry(entryName);
+		ZipEntry entry =zipFile.getEntry(entryName);
 		// entryName must exist. getEntry returns null otherwise, and getName then throws a
 		// NullPointerException.
-		map.remove(config_entry.getName());
+		map.remove(entry.getName());
 		if(generateBackup)
 			generateBackupFile();
 		File tmpFile = File.createTempFile(quellFile.getName(), null);
@@ -226,10 +227,10 @@ public class ZipChanger
 			fos = new FileOutputStream(destFile);
 			zos = new ZipOutputStream(fos);
 			
-			// STORED (0) is used here as the deflater level, meaning no compression. Each entry
-			// keeps the method set on the ZipEntry passed to putNextEntry; its compressed size is
-			// cleared, because the new level writes a different one.
-			zos.setLevel(ZipOutputStream.STORED);
+			// The deflater level is set to no compression. Each entry keeps the method set on the
+			// ZipEntry passed to putNextEntry; its compressed size is cleared, because the new level
+			// writes a different one.
+			zos.setLevel(Deflater.NO_COMPRESSION);
 			// HashMap values have no defined order, so the entry order in the new archive may
 			// differ from the source.
 			ArrayList<ZipEntry> list = new ArrayList<ZipEntry>(map.values());
@@ -293,7 +294,7 @@ public class ZipChanger
 			fos = new FileOutputStream(destFile);
 			zos = new ZipOutputStream(fos);
 			
-			zos.setLevel(ZipOutputStream.STORED);
+			zos.setLevel(Deflater.NO_COMPRESSION);
 			ArrayList<ZipEntry> list = new ArrayList<ZipEntry>(map.values());
 			for (int i = 0; i < list.size(); i++) 
 			{
@@ -343,13 +344,13 @@ public class ZipChanger
 	 */
 	private Map<String, ZipEntry> getAllZipEntrysAsMap(ZipFile zipfile)
 	{						
-		if(zipFile.size()>0)
+		if(zipfile.size()>0)
 		{
-			Enumeration<?> en = zipFile.entries();
+			Enumeration<? extends ZipEntry> en = zipfile.entries();
 			HashMap<String,ZipEntry> map= new HashMap<String, ZipEntry>();
 			while (en.hasMoreElements()) 
 			{
-				ZipEntry curr = (ZipEntry) en.nextElement();
+				ZipEntry curr = en.nextElement();
 				// If the archive repeats a name, the later entry replaces the earlier one in the
 				// map.
 				map.put(curr.getName(), curr);
