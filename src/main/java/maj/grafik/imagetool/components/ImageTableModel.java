@@ -187,13 +187,13 @@ public class ImageTableModel extends AbstractTableModel {
 	 */
 	public Object[] getValuesAt(int columnIndex) {
 
-		int getRowCount = getRowCount();
-		if (getRowCount <= 0) {
+		int rowCount = getRowCount();
+		if (rowCount <= 0) {
 			return new Object[0];
 		}
-		Object[] objects = new Object[getRowCount];
+		Object[] objects = new Object[rowCount];
 
-		for (int i = 0; i < getRowCount; i++) {
+		for (int i = 0; i < rowCount; i++) {
 			objects[i] = getValueAt(i, columnIndex);
 		}
 		return objects;

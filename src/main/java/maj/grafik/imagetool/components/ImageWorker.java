@@ -61,8 +61,7 @@ public abstract class ImageWorker extends Thread {
 	 * whole.
 	 */
 	protected String getDestinationFileType() {
-		String end = dest_filename.substring(dest_filename.lastIndexOf(".") + 1, dest_filename.length());
-		return end;
+		return dest_filename.substring(dest_filename.lastIndexOf(".") + 1);
 	}
 
 	/**

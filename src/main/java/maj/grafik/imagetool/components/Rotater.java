@@ -33,7 +33,7 @@ public class Rotater extends ImageWorker {
 	public void run() {
 
 		try {
-			BufferedImage bimg = ImageIO.read(new File(file.getAbsolutePath()));
+			BufferedImage bimg = ImageIO.read(file);
 			if (bimg == null) {
 				System.err.println("Error while read : " + file.getAbsolutePath());
 				return;

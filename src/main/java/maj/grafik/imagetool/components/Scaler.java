@@ -58,7 +58,7 @@ public class Scaler extends ImageWorker
 
 		try
 		{
-			BufferedImage bimg = ImageIO.read(new File(file.getAbsolutePath()));
+			BufferedImage bimg = ImageIO.read(file);
 			if (bimg == null)
 			{
 				System.err.println("Error while read : " + file.getAbsolutePath());
@@ -71,13 +71,13 @@ public class Scaler extends ImageWorker
 			// At least one side must be above 0.
 			if (end_bild_breite == 0)
 			{
-				double div = ((double) bimg.getHeight()) / end_bild_hoehe;
-				end_bild_breite = (int) (((double) bimg.getWidth()) / div);
+				double div = (double) bimg.getHeight() / end_bild_hoehe;
+				end_bild_breite = (int) (bimg.getWidth() / div);
 			}
 			else if (end_bild_hoehe == 0)
 			{
-				double div = ((double) bimg.getWidth()) / end_bild_breite;
-				end_bild_hoehe = (int) (((double) bimg.getHeight()) / div);
+				double div = (double) bimg.getWidth() / end_bild_breite;
+				end_bild_hoehe = (int) (bimg.getHeight() / div);
 			}
 
 			Image scal = bimg.getScaledInstance(end_bild_breite, end_bild_hoehe, Image.SCALE_SMOOTH);
