@@ -477,15 +477,18 @@ public class ImageTool extends JFrame {
             jprogbar_fileLoad.setVisible(true);
             jprogbar_fileLoad.setMinimum(0);
             jprogbar_fileLoad.setMaximum(files_tmp.length);
-            // A pool thread hands each file to the event thread, which alone changes the table and
-            // the bar, so the chooser returns at once and rows appear one by one. Each Open click
-            // queues its own task.
+            // A pool thread loads each preview into the model's cache and hands the file to the
+            // event thread, which alone changes the table and the bar, so the chooser returns at
+            // once and rows appear one by one. Each Open click queues its own task.
             pool.execute(new Runnable() {
 
                 public void run() {
                     int l = files_tmp.length;
                     for (int i = 0; i < l; i++) {
                         final int index = i;
+                        if (imageTableModel.isGeneratePreview()) {
+                            imageTableModel.getImageIconFromCache(files_tmp[index].getAbsolutePath());
+                        }
                         SwingUtilities.invokeLater(new Runnable() {
 
                             public void run() {

@@ -216,7 +216,7 @@ public class ImageTableModel extends AbstractTableModel {
 	 * The lock covers only the lookup and the store, not the load. Two callers asking for the same
 	 * uncached file may both load it, and the later store wins.
 	 */
-	private ImageIcon getImageIconFromCache(String filename) {
+	public ImageIcon getImageIconFromCache(String filename) {
 		if (!checkScaledImageSize()) {
 			return null;
 		}
